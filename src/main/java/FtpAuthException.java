@@ -1,0 +1,5 @@
+public class FtpAuthException extends FtpException {
+  public FtpAuthException (String message) {
+    super (message);
+  }
+}

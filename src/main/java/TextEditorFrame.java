@@ -1,0 +1,194 @@
+import java.awt.BorderLayout;
+import java.awt.Button;
+import java.awt.Container;
+import java.awt.Event;
+import java.awt.FlowLayout;
+import java.awt.Font;
+import java.awt.Frame;
+import java.awt.Label;
+import java.awt.Panel;
+import java.awt.TextArea;
+
+public class TextEditorFrame extends Frame implements Runnable {
+  // Set ENABLED to false to leave out the Add button.
+  private static final boolean ENABLED = true;
+  private Thread worker;
+  private TextArea editor;
+  private String content;
+  private String host;
+  private String remotePath;
+  private String fileName;
+  private String title;
+  private String fieldName;
+  private boolean encoded;
+  
+  private Button smallFontButton;
+  private Button largeFontButton;
+  private Button addButton;
+  private Button cancelButton;
+  private Button saveButton;
+  
+  public TextEditorFrame
+    (boolean encoded, String host, String remotePath,
+    String fileName, String title, String fieldName) {
+    super (title);
+    this.encoded = encoded;
+    this.host = host;
+    this.remotePath = remotePath;
+    this.fileName = fileName;
+    this.title = title;
+    this.fieldName = fieldName;
+    this.resize (600, 300);
+    this.setLayout (new BorderLayout());
+    
+    editor = new TextArea();
+    this.add ("Center", editor);
+    editor.setFont (new Font ("Courier", Font.PLAIN, 12));
+    editor.setEditable (false);
+    
+    // Status and button panel in the south position of the frame.
+    Container panel4 = new Panel();
+    this.add ("South", panel4);
+    panel4.setLayout (new BorderLayout());
+    Container panel4a = new Panel();
+    panel4.add ("West", panel4a);
+    panel4a.setLayout (new FlowLayout (FlowLayout.LEFT));
+    smallFontButton = new Button ("10");
+    panel4a.add (smallFontButton);
+    largeFontButton = new Button ("12");
+    panel4a.add (largeFontButton);
+    if (ENABLED && fieldName == null) {
+      addButton = new Button ("Add");
+      panel4a.add (addButton);
+    }
+    Container panel4b = new Panel();
+    panel4.add ("Center", panel4b);
+    panel4b.add (new Label ("JustEdit"));
+    Container panel4c = new Panel();
+    panel4.add ("East", panel4c);
+    panel4c.setLayout (new FlowLayout (FlowLayout.RIGHT));
+    cancelButton = new Button ("Cancel");
+    panel4c.add (cancelButton);
+    saveButton = new Button ("Save");
+    panel4c.add (saveButton);
+    
+    this.show();
+    if (ENABLED && fieldName == null) addButton.disable();
+    cancelButton.disable();
+    saveButton.disable();
+    if (worker == null) {
+      worker = new Thread ((Runnable) this);
+      worker.start();
+    }
+  }
+  
+  private void startWorker() {
+    if (worker == null) {
+      worker = new Thread (this);
+      worker.start();
+    }
+  }
+  
+  private void stopWorker() {
+    if (worker != null) {
+      worker.stop();
+      worker = null;
+    }
+  }
+  
+  public void run() {  // Retrieve and display file contents.
+    content = EditorSupport.downloadPage (this, host, remotePath, fileName, title);
+    if (content != null) {
+      content = EditorSupport.removeEditorSection (content);
+      String editcontent;
+      if (fieldName != null)
+          editcontent = EditorSupport.editLabelSection (content, fieldName, null);
+      else editcontent = content;
+      editor.setText (editcontent);
+      if (editor.getText().length() == editcontent.length()) {
+        editor.setEditable (true);
+        if (ENABLED && fieldName == null) addButton.enable();
+        saveButton.enable();
+      }
+      else {
+        editor.setText ("");
+        new MessageDialog (this,
+          "The JVM (browser) you're using\n" +
+          "cannot edit this much text at once."
+        );
+      }
+    }
+    cancelButton.enable();
+    worker = null;
+  }
+  
+  public boolean handleEvent (Event e) {
+    switch (e.id) {
+    case Event.WINDOW_DESTROY:
+      if (e.target == this) {
+        if (worker != null) {
+          worker.stop();
+          worker = null;
+        }
+        this.dispose();
+        return true;
+      }
+    }
+    return super.handleEvent (e);  // Do default processing.
+  }
+  
+  // Handle action events.
+  public boolean action (Event e, Object arg) {
+    // User pressed Font button.
+    if (e.target == smallFontButton) {
+      editor.setFont (new Font ("Courier", Font.PLAIN, 10));
+      return true;
+    }
+    if (e.target == largeFontButton) {
+      editor.setFont (new Font ("Courier", Font.PLAIN, 12));
+      return true;
+    }
+    
+    // User pressed Add button, present only when editing the whole text.
+    if (ENABLED && e.target == addButton) {
+      EditDialog addEditDialog = new EditDialog (this);
+      return true;
+    }
+    
+    // User pressed Cancel button.
+    if (e.target == cancelButton) {
+      if (worker != null) {
+        worker.stop();
+        worker = null;
+      }
+      this.dispose();
+      return true;
+    }
+    
+    // User pressed Save button. Construct and send a replacement text.
+    if (e.target == saveButton) {
+      editor.setEditable (false);
+      cancelButton.disable();
+      saveButton.disable();
+      String username = editor.getText();
+      if (fieldName != null) {
+        content = EditorSupport.editLabelSection (content, fieldName, username);
+      }
+      else content = username;
+      content = EditorSupport.stampDate (content);
+      if (encoded)
+          EditorSupport.uploadPage (this, host, remotePath, fileName, title, EditorSupport.insertBanner (content));
+      else EditorSupport.uploadPage (this, host, remotePath, fileName, title, content);
+      this.dispose();
+      return true;
+    }
+    return false;
+  }
+  
+  public void insertText (String text) {
+    int start = editor.getSelectionStart();
+    int end = editor.getSelectionEnd();
+    editor.replaceText (text, start, end);
+    editor.select (start, start + text.length());
+  }
+}
