@@ -7,7 +7,7 @@ import java.io.PrintStream;
 import java.io.StringBufferInputStream;
 import java.util.Date;
 
-public class PageEditor {
+public class EditorSupport {
     public static String getLabelSection(String s, String label) {
 	return editLabelSection(s, label, null);
     }
