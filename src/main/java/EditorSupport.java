@@ -264,7 +264,7 @@ public class EditorSupport {
 	    }
 	    ftp.rename(path, s1);
 	    ftp.setAsciiMode();
-	    PrintStream out = new PrintStream(new BufferedOutputStream(ftp.storeFile(path)));
+	    PrintStream out = new PrintStream(new BufferedOutputStream(ftp.storeFile(path)), false, "ISO-8859-1");
 	    DataInputStream in = new DataInputStream(new StringBufferInputStream(page));
 	    String line;
 	    while ((line = in.readLine()) != null) {
@@ -272,6 +272,7 @@ public class EditorSupport {
 	    }
 	    in.close();
 	    out.close();
+	    if (out.checkError()) throw new IOException("store");
 	    ftp.finishStore();
 	    ftp.deleteFile(s1);
 	}

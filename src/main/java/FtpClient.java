@@ -341,6 +341,7 @@ public class FtpClient {
   
   private int readReply() throws IOException {
     String singleReply = reader.readLine();
+    if (singleReply == null) throw new FtpException ("connection closed");
     int len = singleReply.length();
     if (len < 4) return 0;
     for (int i = 0; i < 3; i++) {
@@ -351,7 +352,8 @@ public class FtpClient {
       // the same digits followed by a space.
       String begin = singleReply.substring(0,3) + ' ';
       do singleReply = reader.readLine();
-      while (!singleReply.startsWith (begin));
+      while (singleReply != null && !singleReply.startsWith (begin));
+      if (singleReply == null) throw new FtpException ("connection closed");
     }
     if (singleReply.charAt(3) != ' ') return 0;
     int replyCode;

@@ -51,7 +51,7 @@ abstract class FtpServerTest {
     }
 
     static String readAll(InputStream in) throws IOException {
-	String s = new String(in.readAllBytes());
+	String s = new String(in.readAllBytes(), "ISO-8859-1");
 	in.close();
 	return s;
     }

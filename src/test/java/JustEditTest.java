@@ -177,23 +177,25 @@ class JustEditTest extends FtpServerTest {
 
     @Test
     void htmlEditsAndSavesTheWholePage() throws Exception {
+	String original = PAGE.replace("9 to 5", "9 to 5, caf\u00e9 open");
 	((FileEntry) files.getEntry("/site/index.html")).setContents(
-	    PAGE.replace("</BODY>", BANNER_START + "old banner" + BANNER_END + "</BODY>"));
+	    original.replace("</BODY>", BANNER_START + "old banner" + BANNER_END + "</BODY>"), "ISO-8859-1");
 	AppletViewer viewer = start("Pass=secret", "Path=index.html");
 	press(viewer, "HTML");
 	TextEditorFrame editor = editor(TextEditorFrame.class);
 	TextArea text = find(editor, TextArea.class).get(0);
-	assertEquals(PAGE, text.getText());
+	assertEquals(original, text.getText());
 	press(editor, "10");
 	assertEquals(10, text.getFont().getSize());
 	press(editor, "12");
 	assertEquals(12, text.getFont().getSize());
 
-	text.setText(PAGE.replace("Welcome", "Hello"));
+	text.setText(original.replace("Welcome", "Hello"));
 	press(editor, "Save");
 	assertFalse(editor.isShowing());
 	String page = saved();
 	assertTrue(page.contains("label=Title -->Hello<"), page);
+	assertTrue(page.contains("-->9 to 5, caf\u00e9 open<"), page);
 	assertFalse(page.contains("old banner"), page);
     }
 
@@ -274,6 +276,26 @@ class JustEditTest extends FtpServerTest {
 	pressLater(editor, "Save");
 	assertEquals("The transfer could not be completed\nbecause of an I/O error.", message());
 	waitFor(() -> !editor.isShowing());
+
+	files.add(new FileEntry("/site/index.html", PAGE));
+	press(start("Pass=secret", "Path=index.html"), "HTML");
+	TextEditorFrame large = editor(TextEditorFrame.class);
+	find(large, TextArea.class).get(0).setText(
+	    PAGE.replace("</BODY>", "<P>News of the week.</P>\n".repeat(10000) + "</BODY>"));
+	server.setCommandHandler("STOR", (command, session) -> {
+	    session.openDataConnection();	// and the link drops before the page is sent
+	    session.closeDataConnection();
+	    session.sendReply(150, "Opening data connection");
+	    session.sendReply(226, "Transfer complete");
+	});
+	pressLater(large, "Save");
+	assertEquals("The transfer could not be completed\nbecause of an I/O error.", message());
+	assertEquals(PAGE, read("/site/index.html.bak"));
+
+	server.setCommandHandler("CONNECT", (command, session) -> session.close());
+	press(start("Pass=secret", "Path=index.html"), "HTML");
+	assertEquals("Connection failed,\ncheck host address.", message());
+	closeWindows();
 
 	server.stop();
 	press(start("Pass=secret", "Path=index.html"), "HTML");
