@@ -22,21 +22,21 @@ public class FieldEditorDialog extends Frame implements Runnable {
   
   private String content;
   private String host;
-  private String remotePath;
-  private String fileName;
-  private String title;
-  private boolean encoded;
+  private String user;
+  private String password;
+  private String path;
+  private boolean addBanner;
   
   public FieldEditorDialog
-  (boolean encoded, String host, String remotePath,
- String fileName, String title,
+  (boolean addBanner, String host, String user,
+ String password, String path,
  Vector fieldSpecs, int columns) {
-    super (title);
-    this.encoded = encoded;
+    super (path);
+    this.addBanner = addBanner;
     this.host = host;
-    this.remotePath = remotePath;
-    this.fileName = fileName;
-    this.title = title;
+    this.user = user;
+    this.password = password;
+    this.path = path;
     this.fieldSpecs = fieldSpecs;
     fieldinputs = new Vector();
     setResizable (false);
@@ -138,7 +138,7 @@ public class FieldEditorDialog extends Frame implements Runnable {
   }
   
   public void run() {  // Retrieve and display file contents.
-    content = EditorSupport.downloadPage (this, host, remotePath, fileName, title);
+    content = EditorSupport.downloadPage (this, host, user, password, path);
     if (content != null) {
       content = EditorSupport.removeEditorSection (content);
       int len = fieldSpecs.size();
@@ -195,9 +195,9 @@ public class FieldEditorDialog extends Frame implements Runnable {
         content = EditorSupport.editLabelSection (content, nextSpec.getName(), nextinput.getText());
       }
       content = EditorSupport.stampDate (content);
-      if (encoded)
-          EditorSupport.uploadPage (this, host, remotePath, fileName, title, EditorSupport.insertBanner (content));
-      else EditorSupport.uploadPage (this, host, remotePath, fileName, title, content);
+      if (addBanner)
+          EditorSupport.uploadPage (this, host, user, password, path, EditorSupport.insertBanner (content));
+      else EditorSupport.uploadPage (this, host, user, password, path, content);
       dispose();
       return true;
     }

@@ -16,11 +16,11 @@ public class TextEditorFrame extends Frame implements Runnable {
   private TextArea editor;
   private String content;
   private String host;
-  private String remotePath;
-  private String fileName;
-  private String title;
+  private String user;
+  private String password;
+  private String path;
   private String fieldName;
-  private boolean encoded;
+  private boolean addBanner;
   
   private Button smallFontButton;
   private Button largeFontButton;
@@ -29,14 +29,14 @@ public class TextEditorFrame extends Frame implements Runnable {
   private Button saveButton;
   
   public TextEditorFrame
-    (boolean encoded, String host, String remotePath,
-    String fileName, String title, String fieldName) {
-    super (title);
-    this.encoded = encoded;
+    (boolean addBanner, String host, String user,
+    String password, String path, String fieldName) {
+    super (path);
+    this.addBanner = addBanner;
     this.host = host;
-    this.remotePath = remotePath;
-    this.fileName = fileName;
-    this.title = title;
+    this.user = user;
+    this.password = password;
+    this.path = path;
     this.fieldName = fieldName;
     this.resize (600, 300);
     this.setLayout (new BorderLayout());
@@ -97,7 +97,7 @@ public class TextEditorFrame extends Frame implements Runnable {
   }
   
   public void run() {  // Retrieve and display file contents.
-    content = EditorSupport.downloadPage (this, host, remotePath, fileName, title);
+    content = EditorSupport.downloadPage (this, host, user, password, path);
     if (content != null) {
       content = EditorSupport.removeEditorSection (content);
       String editcontent;
@@ -170,15 +170,15 @@ public class TextEditorFrame extends Frame implements Runnable {
       editor.setEditable (false);
       cancelButton.disable();
       saveButton.disable();
-      String username = editor.getText();
+      String editcontent = editor.getText();
       if (fieldName != null) {
-        content = EditorSupport.editLabelSection (content, fieldName, username);
+        content = EditorSupport.editLabelSection (content, fieldName, editcontent);
       }
-      else content = username;
+      else content = editcontent;
       content = EditorSupport.stampDate (content);
-      if (encoded)
-          EditorSupport.uploadPage (this, host, remotePath, fileName, title, EditorSupport.insertBanner (content));
-      else EditorSupport.uploadPage (this, host, remotePath, fileName, title, content);
+      if (addBanner)
+          EditorSupport.uploadPage (this, host, user, password, path, EditorSupport.insertBanner (content));
+      else EditorSupport.uploadPage (this, host, user, password, path, content);
       this.dispose();
       return true;
     }
