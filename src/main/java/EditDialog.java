@@ -96,7 +96,7 @@ public class EditDialog extends Dialog {
 	    String text = textField.getText();
 	    if (label.length() != 0) {
 		if (label.indexOf(' ') != -1) {
-		    label = new StringBuffer().append('"').append(label).append('"').toString();
+		    label = '"' + label + '"';
 		}
 		String s = new StringBuffer()
 		    .append("<!-- com.mstay.jep.head label=")

@@ -209,7 +209,7 @@ public class EditorSupport {
 		new DataInputStream(new BufferedInputStream(ftp.retrieveFile(path)));
 	    String line;
 	    while ((line = in.readLine()) != null) {
-		sb.append(new StringBuffer().append(line).append('\n').toString());
+		sb.append(line).append('\n');
 	    }
 	    in.close();
 	}
@@ -256,7 +256,7 @@ public class EditorSupport {
 	}
 	try {
 	    ftp.login(uid, pass);
-	    String s1 = new StringBuffer().append(path).append(".bak").toString();
+	    String s1 = path + ".bak";
 	    try {
 		ftp.deleteFile(s1);
 	    }
@@ -268,7 +268,7 @@ public class EditorSupport {
 	    DataInputStream in = new DataInputStream(new StringBufferInputStream(page));
 	    String line;
 	    while ((line = in.readLine()) != null) {
-		out.print(new StringBuffer().append(line).append("\r\n").toString());
+		out.print(line + "\r\n");
 	    }
 	    in.close();
 	    out.close();

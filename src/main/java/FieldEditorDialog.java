@@ -118,7 +118,7 @@ public class FieldEditorDialog extends Frame implements Runnable {
     cancelButton.disable();
     saveButton.disable();
     if (worker == null) {
-      worker = new Thread ((Runnable) this);
+      worker = new Thread (this);
       worker.start();
     }
   }

@@ -79,12 +79,11 @@ public class FtpClient {
     if (!reply.startsWith ("227 ")) return "";
     int i = 4;
     int n = reply.length();
-    char ch;
     // Skip to open parentheses.
-    while (i < n && (ch = reply.charAt(i)) != '(') i++;
+    while (i < n && reply.charAt(i) != '(') i++;
     int begin = (i < n ? i + 1 : n);
     // Scan to corresponding close parentheses.
-    while(i < n && (ch = reply.charAt(i)) != ')') i++;
+    while(i < n && reply.charAt(i) != ')') i++;
     // Return parsed host and port.
     return reply.substring(begin, i);
   }
@@ -364,6 +363,6 @@ public class FtpClient {
     }
     lastReply = singleReply;
     lastReplyCode = replyCode;
-    return (int) (replyCode / 100);
+    return replyCode / 100;
   }
 }

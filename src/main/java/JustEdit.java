@@ -127,8 +127,6 @@ public class JustEdit extends Applet {
 	add("South", c1);
 	c1.setLayout(new BorderLayout());
 
-	String info = "JustEdit Plus";
-
 	Panel p1 = new Panel();
 	c1.add("West", p1);
 	p1.setLayout(new FlowLayout(FlowLayout.LEFT));
@@ -138,7 +136,7 @@ public class JustEdit extends Applet {
 	p1 = new Panel();
 	c1.add("Center", p1);
 	p1.add(new Label(new StringBuffer()
-			 .append(info)
+			 .append("JustEdit Plus")
 			 .append(" Promotional ")
 			 .append(VERSION)
 			 .toString()));
@@ -190,20 +188,17 @@ public class JustEdit extends Applet {
 	    user = userField.getText();
 	    String password = passwordField.getText();
 	    if (pathField != null) path = pathField.getText();
-	    TextEditorFrame textEdit =
-		new TextEditorFrame(true, host, user, password, path, null);
+	    new TextEditorFrame(true, host, user, password, path, null);
 	}
 	else if (evt.target == openButton) {
 	    user = userField.getText();
 	    String password = passwordField.getText();
 	    if (pathField != null) path = pathField.getText();
 	    if (label != null) {
-		TextEditorFrame textEdit =
-		    new TextEditorFrame(true, host, user, password, path, label);
+		new TextEditorFrame(true, host, user, password, path, label);
 	    }
 	    if (labels != null) {
-		FieldEditorDialog fieldEdit =
-		    new FieldEditorDialog(true, host, user, password, path, labels, columns);
+		new FieldEditorDialog(true, host, user, password, path, labels, columns);
 	    }
 	}
 	else return false;

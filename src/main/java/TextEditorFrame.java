@@ -77,7 +77,7 @@ public class TextEditorFrame extends Frame implements Runnable {
     cancelButton.disable();
     saveButton.disable();
     if (worker == null) {
-      worker = new Thread ((Runnable) this);
+      worker = new Thread (this);
       worker.start();
     }
   }
@@ -151,7 +151,7 @@ public class TextEditorFrame extends Frame implements Runnable {
     
     // User pressed Add button, present only when editing the whole text.
     if (ENABLED && e.target == addButton) {
-      EditDialog addEditDialog = new EditDialog (this);
+      new EditDialog (this);
       return true;
     }
     
