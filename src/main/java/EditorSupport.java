@@ -32,10 +32,10 @@ public class EditorSupport {
 		token = tk2.nextToken();
 		if (token.equalsIgnoreCase("head")) {
 		    while (tk2.hasMore()) {
-			String s1 = tk2.readName();
-			String s2 = tk2.readValue();
-			if (s1.equalsIgnoreCase("LABEL")) {
-			    if (s2.equalsIgnoreCase(label)) {
+			String name = tk2.readName();
+			String value = tk2.readValue();
+			if (name.equalsIgnoreCase("LABEL")) {
+			    if (value.equalsIgnoreCase(label)) {
 				mark = tk.getPosition();
 			    }
 			    break;
@@ -256,13 +256,13 @@ public class EditorSupport {
 	}
 	try {
 	    ftp.login(uid, pass);
-	    String s1 = path + ".bak";
+	    String backupPath = path + ".bak";
 	    try {
-		ftp.deleteFile(s1);
+		ftp.deleteFile(backupPath);
 	    }
 	    catch (IOException e1) {
 	    }
-	    ftp.rename(path, s1);
+	    ftp.rename(path, backupPath);
 	    ftp.setAsciiMode();
 	    PrintStream out = new PrintStream(new BufferedOutputStream(ftp.storeFile(path)), false, "ISO-8859-1");
 	    DataInputStream in = new DataInputStream(new StringBufferInputStream(page));
@@ -274,7 +274,7 @@ public class EditorSupport {
 	    out.close();
 	    if (out.checkError()) throw new IOException("store");
 	    ftp.finishStore();
-	    ftp.deleteFile(s1);
+	    ftp.deleteFile(backupPath);
 	}
 	catch (IOException e) {
 	    new MessageDialog(frame, "The transfer could not be completed\nbecause of an I/O error.");

@@ -291,16 +291,16 @@ public class FtpClient {
     return openList (pathname, false);
   }
 
-  public InputStream openNameListing (boolean deleted) throws IOException {
-    return openList (null, deleted);
+  public InputStream openNameListing (boolean namesOnly) throws IOException {
+    return openList (null, namesOnly);
   }
   
   // Uses NLST (names only) when the flag is set, LIST otherwise.
-  public InputStream openList (String path, boolean deleted) throws IOException {
+  public InputStream openList (String path, boolean namesOnly) throws IOException {
     if (controlSocket == null) throw new FtpException ("not connected");
     checkArgument (path);
     enterPassiveMode();
-    if (!deleted) {
+    if (!namesOnly) {
       if (path == null) sendCommand ("LIST");
       else sendCommand ("LIST " + path);
     }
