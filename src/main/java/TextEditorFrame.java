@@ -47,30 +47,30 @@ public class TextEditorFrame extends Frame implements Runnable {
     editor.setEditable (false);
     
     // Status and button panel in the south position of the frame.
-    Container panel4 = new Panel();
-    this.add ("South", panel4);
-    panel4.setLayout (new BorderLayout());
-    Container panel4a = new Panel();
-    panel4.add ("West", panel4a);
-    panel4a.setLayout (new FlowLayout (FlowLayout.LEFT));
+    Container buttons = new Panel();
+    this.add ("South", buttons);
+    buttons.setLayout (new BorderLayout());
+    Container toolFlow = new Panel();
+    buttons.add ("West", toolFlow);
+    toolFlow.setLayout (new FlowLayout (FlowLayout.LEFT));
     smallFontButton = new Button ("10");
-    panel4a.add (smallFontButton);
+    toolFlow.add (smallFontButton);
     largeFontButton = new Button ("12");
-    panel4a.add (largeFontButton);
+    toolFlow.add (largeFontButton);
     if (ENABLED && fieldName == null) {
       addButton = new Button ("Add");
-      panel4a.add (addButton);
+      toolFlow.add (addButton);
     }
-    Container panel4b = new Panel();
-    panel4.add ("Center", panel4b);
-    panel4b.add (new Label ("JustEdit"));
-    Container panel4c = new Panel();
-    panel4.add ("East", panel4c);
-    panel4c.setLayout (new FlowLayout (FlowLayout.RIGHT));
+    Container statusBox = new Panel();
+    buttons.add ("Center", statusBox);
+    statusBox.add (new Label ("JustEdit"));
+    Container buttonFlow = new Panel();
+    buttons.add ("East", buttonFlow);
+    buttonFlow.setLayout (new FlowLayout (FlowLayout.RIGHT));
     cancelButton = new Button ("Cancel");
-    panel4c.add (cancelButton);
+    buttonFlow.add (cancelButton);
     saveButton = new Button ("Save");
-    panel4c.add (saveButton);
+    buttonFlow.add (saveButton);
     
     this.show();
     if (ENABLED && fieldName == null) addButton.disable();
