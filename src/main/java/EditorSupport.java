@@ -28,7 +28,7 @@ public class EditorSupport {
 	    }
 	    else if (state == 1 && token.toLowerCase().startsWith("!-- com.mstay.jep.")) {
 		// skip the "!-- com.mstay.jep." prefix
-		HtmlTokenizer2 tk2 = new HtmlTokenizer2(token.substring(18));
+		HtmlTokenizer tk2 = new HtmlTokenizer(token.substring(18));
 		token = tk2.nextToken();
 		if (token.equalsIgnoreCase("head")) {
 		    while (tk2.hasMore()) {
