@@ -62,9 +62,9 @@ public class JustEdit extends Applet {
 		String s = getStringParam("Label" + i, null);
 		if (s == null) break;
 		String sizeParam = "Size" + i++;
-		int c = getIntParam(sizeParam, 32);
+		int width = getIntParam(sizeParam, 32);
 		if (labels == null) labels = new Vector();
-		labels.addElement(new FieldSpec(s, c));
+		labels.addElement(new FieldSpec(s, width));
 	    }
 	    if (labels != null) {
 		columns = getIntParam("Cols", 1);
@@ -136,8 +136,7 @@ public class JustEdit extends Applet {
 	p1 = new Panel();
 	c1.add("Center", p1);
 	p1.add(new Label(new StringBuffer()
-			 .append("JustEdit Plus")
-			 .append(" Promotional ")
+			 .append("JustEdit Plus Promotional ")
 			 .append(VERSION)
 			 .toString()));
 
