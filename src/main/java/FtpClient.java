@@ -338,9 +338,15 @@ public class FtpClient {
       throw new FtpException ("argument");
   }
   
+  // A reply line; the end of the stream means the server closed the connection.
+  private String readLine() throws IOException {
+    String line = reader.readLine();
+    if (line == null) throw new FtpException ("connection closed");
+    return line;
+  }
+  
   private int readReply() throws IOException {
-    String singleReply = reader.readLine();
-    if (singleReply == null) throw new FtpException ("connection closed");
+    String singleReply = readLine();
     int len = singleReply.length();
     if (len < 4) return 0;
     for (int i = 0; i < 3; i++) {
@@ -350,9 +356,8 @@ public class FtpClient {
       // Start of multiline reply. Read until a line starting with
       // the same digits followed by a space.
       String begin = singleReply.substring(0,3) + ' ';
-      do singleReply = reader.readLine();
-      while (singleReply != null && !singleReply.startsWith (begin));
-      if (singleReply == null) throw new FtpException ("connection closed");
+      do singleReply = readLine();
+      while (!singleReply.startsWith (begin));
     }
     if (singleReply.charAt(3) != ' ') return 0;
     int replyCode;
